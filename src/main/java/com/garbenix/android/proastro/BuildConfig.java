@@ -1,0 +1,5 @@
+package com.garbenix.android.proastro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
