@@ -34,7 +34,7 @@ public class Start {
         HoroscopeServer.start(Paths.get("stubs/pages"));
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ListView signs = activity.findViewById(R.id.activity_menu_left).findViewById(android.R.id.list);
-        for (String row : System.getProperty("tap", "").split(",", 0)) {
+        for (String row : System.getProperty("tap", "").split(",")) {
             if (!row.isEmpty()) {
                 int position = Integer.parseInt(row.trim());
                 signs.performItemClick(signs.getAdapter().getView(position, null, signs), position, position);
