@@ -2,7 +2,8 @@
  * Browser stand-in: Robolectric's WebView fetches nothing, so this shadow (listed in
  * src/test/resources/robolectric.properties) fetches http pages through the JVM's proxy setting
  * (http.proxyHost, http.proxyPort; with none set the load fails, without leaving the machine),
- * tells the WebViewClient on the main looper, and answers
+ * tells the WebViewClient on the main looper (a redirect goes to its shouldOverrideUrlLoading,
+ * as in a browser), and answers
  * "javascript:window.NAME.METHOD(document.body.innerHTML)" by handing the loaded page's body to
  * that JavaScript interface. It runs no other JavaScript and renders nothing.
  */
@@ -57,7 +58,7 @@ public class ShadowBrowser extends ShadowWebView {
         Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> client.onPageStarted(mWebView, url, null));
         try {
-            mBody = fetchBody(url);
+            mBody = fetchBody(url, main, client);
         } catch (IOException e) {
             mBody = "";
             main.post(() -> client.onReceivedError(mWebView, WebViewClient.ERROR_CONNECT, e.getMessage(), url));
@@ -65,11 +66,17 @@ public class ShadowBrowser extends ShadowWebView {
         main.post(() -> client.onPageFinished(mWebView, url));
     }
 
-    private static String fetchBody(String url) throws IOException {
+    private String fetchBody(String url, Handler main, WebViewClient client) throws IOException {
         if (System.getProperty("http.proxyHost") == null) {
             throw new IOException("no proxy set for " + url);
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String location = connection.getHeaderField("Location");
+        if (location != null) {
+            main.post(() -> client.shouldOverrideUrlLoading(mWebView, location));
+            return "";
+        }
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException(connection.getResponseCode() + " for " + url);
         }

@@ -128,7 +128,9 @@ public class MainActivity extends SlidingFragmentActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (Uri.parse(URL_SIGN1).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -163,6 +165,12 @@ public class MainActivity extends SlidingFragmentActivity {
     protected void onStop() {
        super.onStop();
        FlurryAgent.onEndSession(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -50,6 +52,7 @@ public class MainActivityTest {
 
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
     private MainActivity activity;
+    private final List<String> redirected = new ArrayList<>();
 
     @BeforeClass
     public static void startSite() throws IOException {
@@ -59,6 +62,11 @@ public class MainActivityTest {
     @AfterClass
     public static void stopSite() {
         site.stop(0);
+    }
+
+    @After
+    public void dropRedirects() {
+        redirected.forEach(site::removeContext);
     }
 
     @Before
@@ -175,6 +183,24 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("LEO", text(R.id.signtitletextview));
         assertTrue(text(R.id.signcontenttextview).startsWith("Leo: others notice your work."));
+
+        redirect("/aries.html", "http://elsewhere.example/leo.html");
+        redirect("/taurus.html", "http://iphone.horoscope.example/gemini.html");
+        tap(R.id.activity_menu_left, 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", text(R.id.signcontenttextview).trim());
+        tap(R.id.activity_menu_left, 1);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(text(R.id.signcontenttextview).startsWith("Gemini:"));
+    }
+
+    private void redirect(String path, String location) {
+        site.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set("Location", location);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        redirected.add(path);
     }
 
     @Test
