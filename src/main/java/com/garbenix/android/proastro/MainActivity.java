@@ -304,8 +304,7 @@ public class MainActivity extends SlidingFragmentActivity {
     
     int getSavedTextSize() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        int size = preferences.getInt("textsize", 22);
-        return size;
+        return preferences.getInt("textsize", 22);
     }
     
     void emailHoroscope() {
